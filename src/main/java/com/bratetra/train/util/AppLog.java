@@ -1,0 +1,18 @@
+package com.bratetra.train.util;
+
+public class AppLog {
+
+    public static void debug(String tag, String msg) {
+    }
+
+    public static void error(String tag, String msg) {
+    }
+
+    public static void error(String tag, Throwable tr) {
+        // tr must be non-null; its message may be null when passed on.
+        error(tag, tr.getMessage(), tr);
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+    }
+}
