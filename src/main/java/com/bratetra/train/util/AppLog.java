@@ -1,11 +1,15 @@
 package com.bratetra.train.util;
 
+import android.util.Log;
+
 public class AppLog {
 
     public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
     }
 
     public static void error(String tag, String msg) {
+        Log.e(tag, msg);
     }
 
     public static void error(String tag, Throwable tr) {
@@ -14,5 +18,6 @@ public class AppLog {
     }
 
     public static void error(String tag, String msg, Throwable tr) {
+        Log.e(tag, msg, tr);
     }
 }

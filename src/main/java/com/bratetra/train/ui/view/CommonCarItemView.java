@@ -19,12 +19,12 @@ public class CommonCarItemView extends CarItemView {
 		super(context, attrs);
 
 		LayoutInflater.from(getContext()).inflate(
-				R.layout.item_reserved_car_view, null);
+				R.layout.item_reserved_car_view, this);
 	}
 
 	/**
 	 * Unlike the base version, no layout is inflated here and first class gets no icon override.
-	 * Only child views that already carry the seat ids are filled.
+	 * The seats are the row that the constructor inflated into this view.
 	 */
 	@Override
 	public void setSeats(SparseIntArray seats, BaseResponse.CarClass carClass) {
