@@ -56,6 +56,15 @@ public final class StandIn {
         reader.start();
     }
 
+    /** Stops the stand-in, so that requests find no server; the next start() starts it again. */
+    public static synchronized void stop() throws InterruptedException {
+        if (sServer != null) {
+            sServer.destroy();
+            sServer.waitFor();
+            sServer = null;
+        }
+    }
+
     /** The restoration key in the last mail that the stand-in printed for this address. */
     public static String restorationKey(String email) {
         Pattern mail = Pattern.compile("Mail to " + Pattern.quote(email) + " .*restoration key (\\w+)");
