@@ -78,13 +78,16 @@ public final class StandIn {
         return key;
     }
 
-    /** Runs the main looper until the condition holds; loaders post to it from their threads. */
+    /**
+     * Runs the main looper, and its clock, until the condition holds; loaders post to it from their
+     * threads.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
 
