@@ -165,20 +165,24 @@ public class AccountTest {
                 "changed").execute());
     }
 
-    @Test
-    public void remindShowsTheKeysExpirationAndStaysPending() throws Exception {
-        String email = account().getAsString(SignupRequest.EXTRA_MAIL);
-        launch();
+    /** Asks for a restoration key from the side menu; returns the dialog that then shows. */
+    private DialogFragment remind(String email) throws Exception {
         DialogFragment remind = open(R.id.singout_container, R.id.menu_restore_pass,
                 "RestorePasswordFragment");
         type(remind, R.id.user_mail, email);
         remind.getView().findViewById(R.id.restore_password).performClick();
         waitForDialog("RemindSuccessFragment");
+        return (DialogFragment) mActivity.getSupportFragmentManager()
+                .findFragmentByTag("RemindSuccessFragment");
+    }
 
+    @Test
+    public void remindShowsTheKeysExpirationAndStaysPending() throws Exception {
+        String email = account().getAsString(SignupRequest.EXTRA_MAIL);
+        launch();
+        DialogFragment success = remind(email);
         String expiration = PreferencesProvider.User.getRemindExpiration(mActivity);
         assertNotNull(expiration);
-        DialogFragment success = (DialogFragment) mActivity.getSupportFragmentManager()
-                .findFragmentByTag("RemindSuccessFragment");
         assertEquals(mActivity.getString(R.string.user_remind_expiration, email, expiration),
                 ((TextView) success.getView().findViewById(R.id.restoration_key_expiration)).getText()
                         .toString());
@@ -194,14 +198,7 @@ public class AccountTest {
     public void restoreWithTheIssuedKey() throws Exception {
         String email = account().getAsString(SignupRequest.EXTRA_MAIL);
         launch();
-        DialogFragment remind = open(R.id.singout_container, R.id.menu_restore_pass,
-                "RestorePasswordFragment");
-        type(remind, R.id.user_mail, email);
-        remind.getView().findViewById(R.id.restore_password).performClick();
-        waitForDialog("RemindSuccessFragment");
-
-        DialogFragment restore = (DialogFragment) mActivity.getSupportFragmentManager()
-                .findFragmentByTag("RemindSuccessFragment");
+        DialogFragment restore = remind(email);
         type(restore, R.id.restoration_key, StandIn.restorationKey(email));
         type(restore, R.id.new_password, "restored");
         type(restore, R.id.new_password_again, "restored");
