@@ -187,7 +187,7 @@ def rail_train(p):
 
 def rail_car(p):
     try:
-        train, cls, car = CARS[int(p.get("car_id", ""))]
+        _, cls, car = CARS[int(p.get("car_id", ""))]
     except (KeyError, ValueError):
         raise Failure(13, "Unknown car: %s" % p.get("car_id"))
     return {"session": session(p), "car": {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.bratetra.train.entry.Station;
 import com.bratetra.train.ui.activity.MainActivity;
-import com.bratetra.train.ui.fragment.CoachesListFragment;
 import com.bratetra.train.ui.fragment.ScheduleListFragment;
 import com.bratetra.train.ui.order.SelectPlacesActivity;
 import com.bratetra.train.ui.view.ClassCarItemView;
