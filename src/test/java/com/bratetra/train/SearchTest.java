@@ -220,6 +220,12 @@ public class SearchTest {
         assertEquals(6, coupes.getChildCount());
         assertFalse(seat(coupes.getChildAt(0), "2").isEnabled());
         assertTrue(seat(coupes.getChildAt(0), "10").isEnabled());
+        // The rows stack: the first coupe's seat 6 starts its second row, below seat 1.
+        int[] one = new int[2];
+        int[] six = new int[2];
+        seat(coupes.getChildAt(0), "1").getLocationInWindow(one);
+        seat(coupes.getChildAt(0), "6").getLocationInWindow(six);
+        assertTrue(six[1] > one[1]);
         assertFalse(seat(coupes.getChildAt(1), "11").isEnabled());
 
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,7 +18,7 @@ public class ReservedCarItemView extends CarItemView {
 
 	public ReservedCarItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		setOrientation(VERTICAL);
 	}
 
 	/**
