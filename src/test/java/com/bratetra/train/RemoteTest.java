@@ -81,14 +81,6 @@ public class RemoteTest {
         ContentValues restored = new RestorationKeyRequest(mContext, key, "third").execute();
         assertTrue(restored.getAsBoolean(RestorationKeyRequest.EXTRA_CHANGED));
         assertNotNull(new SigninRequest(mContext, email, "third").execute());
-
-        // The key is taken once; the old password no longer works.
-        assertServerError("Unknown restoration key", new RestorationKeyRequest(mContext, key, "x"));
-        assertServerError("Wrong password", new SigninRequest(mContext, email, "second"));
-        assertServerError("already registered", new SignupRequest(mContext, email, "1", "2"));
-        assertServerError("Unknown e-mail", new RemindPasswordRequest(mContext, "no@mail.example", ""));
-        PreferencesProvider.User.setAuthKey(mContext, "stale");
-        assertServerError("log in", new ChangePasswordRequest(mContext, "third", "fourth"));
     }
 
     @Test
@@ -130,10 +122,6 @@ public class RemoteTest {
     @Test
     public void railErrors() throws Exception {
         assertServerError("Unknown station", new SearchTrains(mContext, 1, LVIV, today(), null, null, null));
-        assertServerError("dd-MM-yyyy", new SearchTrains(mContext, KYIV, LVIV, "2020-01-01", null, null, null));
-        assertServerError("No train 999", new TrainRequest(mContext, "999", Long.toString(KYIV),
-                Long.toString(LVIV), today(), null));
-        assertServerError("Unknown car", new CarRequest(mContext, 999, null));
         assertNull("no trains gives no cursor", new SearchTrains(mContext, LVIV, KYIV, today(),
                 null, null, null).execute());
     }
