@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -19,12 +20,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratetra.train.entry.Station;
+import com.bratetra.train.remote.response.BaseResponse;
+import com.bratetra.train.remote.response.TrainResponse;
 import com.bratetra.train.ui.activity.MainActivity;
 import com.bratetra.train.ui.fragment.ScheduleListFragment;
 import com.bratetra.train.ui.order.SelectPlacesActivity;
+import com.bratetra.train.ui.view.CarItemView;
 import com.bratetra.train.ui.view.ClassCarItemView;
+import com.bratetra.train.ui.view.CommonCarItemView;
+import com.bratetra.train.ui.view.FirstCarItemView;
 import com.bratetra.train.ui.view.TrainItemView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,6 +188,13 @@ public class SearchTest {
         View third = cars.getChildAt(3);
         assertEquals("50", text(third, R.id.car_all_places));
         assertEquals("8", text(third, R.id.car_side_lower_places));
+        // The first and second class rows, bound again for a third class car, show all its counts.
+        TrainResponse.Train.Class open = new TrainResponse.Train.Class(new JSONObject(
+                "{name: third, cost: 1, seats: {}, cars: [{seats: {}}]}"));
+        for (int i = 0; i < 2; i++) {
+            ((ClassCarItemView) cars.getChildAt(i)).update(open, open.cars.get(0));
+            assertTrue(cars.getChildAt(i).findViewById(R.id.car_side_lower_places).isShown());
+        }
 
         // Back shows the hidden filter first, then returns to the list.
         mActivity.onBackPressed();
@@ -234,6 +248,18 @@ public class SearchTest {
         View row = ((ViewGroup) comfortable.findViewById(R.id.places_container)).getChildAt(0);
         assertFalse(seat(row, "1").isEnabled());
         assertTrue(seat(row, "4").isEnabled());
+
+        // A coupe with more seats than the view has slots fills the slots and skips the rest.
+        SparseIntArray five = new SparseIntArray();
+        for (int number = 1; number <= 5; number++) {
+            five.put(number, 2);
+        }
+        CarItemView common = new CommonCarItemView(comfortable);
+        common.setSeats(five, BaseResponse.CarClass.comfortable);
+        assertEquals("4", text(common, R.id.seat_4));
+        CarItemView first = new FirstCarItemView(comfortable);
+        first.setSeats(five, BaseResponse.CarClass.first);
+        assertEquals("2", text(first, R.id.right_seat));
     }
 
     @Test

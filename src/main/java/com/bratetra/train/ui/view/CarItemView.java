@@ -31,12 +31,11 @@ public abstract class CarItemView extends LinearLayout implements View.OnClickLi
 		initLayout(carClass);
 
 		// The i-th entry of the seat map, in ascending seat-number order, fills the view with the
-		// i-th id. The map must not hold more entries than getIDs() returns, or the array index
-		// overflows.
+		// i-th id. Entries beyond the ids that getIDs() returns are skipped.
 		final int[] SEATS = getIDs();
 
 		final int size = seats.size();
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < size && i < SEATS.length; i++) {
 			final int seatNum = seats.keyAt(i);
 			final int seatType = seats.valueAt(i);
 

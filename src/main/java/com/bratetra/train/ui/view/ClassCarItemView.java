@@ -82,8 +82,11 @@ public class ClassCarItemView extends LinearLayout {
 		
 		// coach.name must exactly match an enum constant, case included, or valueOf throws. Third
 		// class shows every count, second hides the side berth block, and every other class hides
-		// the whole places block.
+		// the whole places block. Blocks hidden for an earlier car are shown again first.
 		TrainItemView.Classes classe = TrainItemView.Classes.valueOf(coach.name);
+		mPlacesContainer.setVisibility(View.VISIBLE);
+		mPlacesSideDivider.setVisibility(View.VISIBLE);
+		mPlacesSideContainer.setVisibility(View.VISIBLE);
 		if (classe != TrainItemView.Classes.third) {
 			if (classe == TrainItemView.Classes.second) {
 				mPlacesSideDivider.setVisibility(View.GONE);

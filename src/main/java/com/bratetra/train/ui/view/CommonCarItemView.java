@@ -35,8 +35,11 @@ public class CommonCarItemView extends CarItemView {
 			final int seatType = seats.valueAt(i);
 
 			// Four ids, so only the first four map entries can reach a view. Entry i goes to
-			// seat_1 through seat_4 in order.
+			// seat_1 through seat_4 in order, and later entries are skipped.
 			int[] SEATS = getIDs();
+			if (i >= SEATS.length) {
+				break;
+			}
 			TextView seatView = (TextView) findViewById(SEATS[i]);
 
 			if (seatView != null) {
