@@ -81,6 +81,13 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener,
         settings.registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDetach() {
+        getActivity().getSharedPreferences("com.bratetra.train", Activity.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
+    }
+
     /**
      * Defers the refresh by 100 ms on the handler's thread. By then the fragment may already be
      * detached, which updateUserMenu handles.
@@ -160,9 +167,9 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // The auth key decides which container is shown. A change to it schedules the same delayed
-        // refresh as view creation.
-        if ("auth_key".endsWith(key)) {
+        // The auth key decides which container is shown. A change to it, or a cleared file (null
+        // key), schedules the same delayed refresh as view creation.
+        if (key == null || "auth_key".equals(key)) {
             postUpdateUserMenu();
         }
     }

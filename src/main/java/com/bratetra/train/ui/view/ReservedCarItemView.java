@@ -97,7 +97,7 @@ public class ReservedCarItemView extends CarItemView {
 		// space, so columns line up with full rows.
 		if (seatRow != null) {
 			// hide the unused seats of the last, partly filled row
-			for (int i = 1; i <= 5; i++) {
+			for (int i = 1; i <= seatPerRow; i++) {
 
 				int seatId = getSeatId(i);
 				TextView seatView = (TextView) seatRow.findViewById(seatId);
