@@ -99,10 +99,8 @@ public class CoachesListFragment extends BaseLoadingFragment implements
             getSherlockActivity().getSupportActionBar().setSubtitle(
                     trainResponse.train.departure_date);
 
-            mDirectionView.setText(new StringBuilder(String.valueOf(trainResponse.train.train_departure_name))
-                    .append(" - ")
-                    .append(trainResponse.train.train_arrival_name)
-                    .toString());
+            mDirectionView.setText(trainResponse.train.train_departure_name + " - "
+                    + trainResponse.train.train_arrival_name);
 
             // One row per car, classes and cars in response order. Each row keeps its car id and
             // session id so the click handler needs nothing else.

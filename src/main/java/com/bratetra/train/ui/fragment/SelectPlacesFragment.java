@@ -145,18 +145,14 @@ public class SelectPlacesFragment extends SherlockFragment
         // The car slides in from one screen width to the right, for example from 1080 px to 0,
         // overshooting slightly before it settles.
         ObjectAnimator trainOutAnimator = ObjectAnimator.ofFloat(carInner,
-                "translationX", new float[] {
-                        getResources().getDisplayMetrics().widthPixels, 0
-                });
+                "translationX", getResources().getDisplayMetrics().widthPixels, 0);
         trainOutAnimator.setInterpolator(new OvershootInterpolator());
         trainOutAnimator.setDuration(1000);
         trainOutAnimator.start();
         View lineView = getView().findViewById(R.id.line);
         lineView.setVisibility(View.VISIBLE);
         // The line fades in over the same 1000 ms as the slide.
-        ObjectAnimator.ofFloat(lineView, "alpha", new float[] {
-                0, 1
-        }).setDuration(1000).start();
+        ObjectAnimator.ofFloat(lineView, "alpha", 0, 1).setDuration(1000).start();
         mProgressBar.setVisibility(View.GONE);
         mPlacesHint.setVisibility(View.VISIBLE);
     }

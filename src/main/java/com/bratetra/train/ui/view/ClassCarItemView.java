@@ -144,8 +144,7 @@ public class ClassCarItemView extends LinearLayout {
 		// A non-empty subclass is appended after a space. For example, subclass "K" gives the
 		// class name, a space, then "K".
 		if (!TextUtils.isEmpty(coach.subclass)) {
-			coachName = new StringBuilder(coachName).append(" ").append(
-					coach.subclass).toString();
+			coachName = coachName + " " + coach.subclass;
 		}
 		
 		return coachName;

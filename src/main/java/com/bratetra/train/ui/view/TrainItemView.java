@@ -94,8 +94,7 @@ public class TrainItemView extends LinearLayout {
 			tw.setTypeface(Typeface.DEFAULT_BOLD);
 			// The coach type is kept on its line view.
 			tw.setTag(coachType);
-			tw.setText(new StringBuilder(String.valueOf(coachType.letter)).append(" - ")
-					.append(coachType.places));
+			tw.setText(coachType.letter + " - " + coachType.places);
 
 			mTrainPlacesContainer.addView(tw, new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -116,12 +115,8 @@ public class TrainItemView extends LinearLayout {
 		// departure_date and departure_time, joined by a space, must match the "dd-MM-yyyy HH:mm"
 		// pattern.
 		Date dateDeparture = DateTools.parse("dd-MM-yyyy HH:mm",
-				new StringBuilder(String.valueOf(cursor.getString(cursor
-						.getColumnIndexOrThrow("departure_date"))))
-						.append(" ")
-						.append(cursor.getString(cursor
-								.getColumnIndexOrThrow("departure_time")))
-						.toString());
+				cursor.getString(cursor.getColumnIndexOrThrow("departure_date")) + " "
+						+ cursor.getString(cursor.getColumnIndexOrThrow("departure_time")));
 		calendar.setTime(dateDeparture);
 
 		// travel time is stored in minutes
@@ -143,8 +138,7 @@ public class TrainItemView extends LinearLayout {
 		// hours and 5 minutes and shows as "25:05".
 		int hours = (int) (millesDuration / 3600000L);
 		int minutes = (int) ((millesDuration - (hours * 3600000L)) / 60000L);
-		mDurationView.setText(new StringBuilder(String.valueOf(hours)).append(
-				":").append(String.format("%02d", minutes)));
+		mDurationView.setText(hours + ":" + String.format("%02d", minutes));
 
 		if (mTrainPlacesContainer.getChildCount() > 0) {
 			mTrainPlacesContainer.removeAllViews();
@@ -175,8 +169,7 @@ public class TrainItemView extends LinearLayout {
 				tw.setTypeface(Typeface.DEFAULT_BOLD);
 				// Each line is the short class name, " - ", then seats.all, which is 0 when that
 				// key is missing.
-				tw.setText(new StringBuilder(getClassName(classJson)).append(
-						" - ").append(seatsJson.optInt("all")));
+				tw.setText(getClassName(classJson) + " - " + seatsJson.optInt("all"));
 
 				mTrainPlacesContainer.addView(tw, new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -214,7 +207,7 @@ public class TrainItemView extends LinearLayout {
 		// example, 2 gives the short name followed by "2".
 		int subcless = classJson.optInt("subclass", 0);
 		if (subcless != 0) {
-			name = new StringBuilder(name).append(subcless).toString();
+			name = name + subcless;
 		}
 
 		return name;
