@@ -39,14 +39,12 @@ public class SearchTrains extends BaseJsonRequest<Cursor> {
         JSONArray trainsJson = jsonResult.getJSONArray("trains");
 
         if (trainsJson.length() > 0) {
-            Iterator<String> keys;
-            String[] names;
             // The columns are two leading ones plus the first train's keys. A first train with 6
             // keys gives 8 columns: _id, session_id, then the keys in iterator order.
-            names = new String[trainsJson.getJSONObject(0).length() + 2];
+            String[] names = new String[trainsJson.getJSONObject(0).length() + 2];
             names[0] = BaseColumns._ID;
             names[1] = "session_id";
-            keys = trainsJson.getJSONObject(0).keys();
+            Iterator<String> keys = trainsJson.getJSONObject(0).keys();
             int ii = 2;
             while (keys.hasNext()) {
                 names[ii] = keys.next();

@@ -27,8 +27,7 @@ public class RemindSuccessFragment extends BaseLoaderDialogFragment implements V
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_remind_success, null);
-    return root;
+    return inflater.inflate(R.layout.fragment_remind_success, null);
   }
 
   @Override
@@ -89,7 +88,7 @@ public class RemindSuccessFragment extends BaseLoaderDialogFragment implements V
       Toast.makeText(getActivity(), R.string.user_password_succesfully_changed, Toast.LENGTH_LONG)
           .show();
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
-      transaction.remove(RemindSuccessFragment.this);
+      transaction.remove(this);
       transaction.addToBackStack(null);
       transaction.commit();
     } else {

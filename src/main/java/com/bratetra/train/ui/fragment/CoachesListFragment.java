@@ -41,8 +41,7 @@ public class CoachesListFragment extends BaseLoadingFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_coaches_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_coaches_list, null);
     }
 
     @Override

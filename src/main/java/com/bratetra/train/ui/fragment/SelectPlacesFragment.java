@@ -52,9 +52,7 @@ public class SelectPlacesFragment extends SherlockFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        final View contentView = inflater
-                .inflate(R.layout.fragment_select_places, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_select_places, null);
     }
 
     @Override

@@ -115,10 +115,9 @@ public class ReservedCarItemView extends CarItemView {
 	}
 
 	private int getSeatId(int currentSeat) {
-		int seatId = getResources().getIdentifier(
+		return getResources().getIdentifier(
 				"seat_" + currentSeat, "id",
 				getContext().getPackageName());
-		return seatId;
 	}
 
 	@Override
