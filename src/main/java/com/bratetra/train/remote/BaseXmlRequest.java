@@ -68,13 +68,13 @@ public abstract class BaseXmlRequest<Result> extends BaseRequest<Result> {
 		String code = parser.getAttributeValue(null, "code");
 		String description = parser.getAttributeValue(null, "description");
 		String execution_time = parser.getAttributeValue(null, "execution_time");
-		int temp_code;
+		int resultCode;
 		try {
-			temp_code = Integer.parseInt(code);
+			resultCode = Integer.parseInt(code);
 		} catch (NumberFormatException e) {
 			throw new AppException(e.getMessage(), e);
 		}
-		if (temp_code != 0) throw new AppException(temp_code, description);		
+		if (resultCode != 0) throw new AppException(resultCode, description);		
 		parser.nextTag();
 		parser.require(XmlPullParser.END_TAG, NAME_SPACE, "result");
 	}

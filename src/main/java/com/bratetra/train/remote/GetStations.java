@@ -29,11 +29,11 @@ public class GetStations extends BaseJsonRequest<List<Station>> {
 			JSONArray substations = jsonStation.optJSONArray("substations");
 			if (substations != null) {
 				for (int j = 0; j < substations.length(); j++) {
-					JSONObject jsonSubStantion = substations.optJSONObject(j);
+					JSONObject jsonSubstation = substations.optJSONObject(j);
 					Station subStation = new Station();
 					// A missing code gives -1 and a missing name gives "".
-					subStation.code = jsonSubStantion.optLong("code", -1);
-					subStation.name = jsonSubStantion.optString("name", "");
+					subStation.code = jsonSubstation.optLong("code", -1);
+					subStation.name = jsonSubstation.optString("name", "");
 					subStation.railroad = jsonStation.optString("railroad", "");
 					// internal defaults to true when absent. Any value other than 1 means false.
 					subStation.internal = jsonStation.optInt("internal", 1) == 1;

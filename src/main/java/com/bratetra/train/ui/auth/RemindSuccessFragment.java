@@ -54,11 +54,11 @@ public class RemindSuccessFragment extends BaseLoaderDialogFragment implements V
   public boolean checkFields() {
     boolean valid = false;
 
-    String resorationKey = mRestorationKey.getText().toString();
+    String restorationKey = mRestorationKey.getText().toString();
     String newPassword = mNewPasswordField.getText().toString();
     String newPasswordAgain = mNewPasswordAgainField.getText().toString();
 
-    if (TextUtils.isEmpty(resorationKey)) {
+    if (TextUtils.isEmpty(restorationKey)) {
       setError(mRestorationKey, getActivity().getString(R.string.requre_field_empty), true);
     } else if (TextUtils.isEmpty(newPassword)) {
       mNewPasswordField.setError(getActivity().getString(R.string.requre_field_empty));

@@ -77,17 +77,17 @@ public abstract class BaseLoaderDialogFragment extends SherlockDialogFragment im
      * Creating a loader always opens the progress dialog.
      */
     @Override
-    public Loader<ContentValues> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<ContentValues> onCreateLoader(int id, Bundle args) {
         showProgress();
         return null;
     }
 
     @Override
-    public void onLoadFinished(Loader<ContentValues> arg0, ContentValues values) {
+    public void onLoadFinished(Loader<ContentValues> loader, ContentValues values) {
         hideProgress();
         // The loader must be a BaseAsyncTaskLoader. A recorded error wins; null values without one
         // show the generic auth error.
-        Exception error = ((BaseAsyncTaskLoader) arg0).getError();
+        Exception error = ((BaseAsyncTaskLoader) loader).getError();
         if (values == null || error != null) {
             Toast.makeText(getActivity(),
                     error != null ? error.getMessage() : getString(R.string.auth_request_error),
@@ -99,7 +99,7 @@ public abstract class BaseLoaderDialogFragment extends SherlockDialogFragment im
     }
 
     @Override
-    public void onLoaderReset(Loader<ContentValues> arg0) {
+    public void onLoaderReset(Loader<ContentValues> loader) {
     }
 
     public Handler getHandler() {

@@ -79,15 +79,15 @@ public class CoachesListFragment extends BaseLoadingFragment implements
 
     @Override
     public void onLoadFinished(Loader<TrainResponse> loader, TrainResponse trainResponse) {
-        Exception mError = ((JsonRequestLoader<TrainResponse>) loader).getError();
+        Exception error = ((JsonRequestLoader<TrainResponse>) loader).getError();
 
         // Cleared before every result so a reload never duplicates car rows, and a failure leaves
         // the list empty.
         mCoachesContainer.removeAllViews();
 
         // A loader error takes precedence; a null response without one means a connection failure.
-        if (mError != null) {
-            Toast.makeText(getActivity(), mError.getMessage(), Toast.LENGTH_LONG).show();
+        if (error != null) {
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
         } else if (trainResponse == null) {
             Toast.makeText(getActivity(), getString(R.string.error_connection), Toast.LENGTH_LONG)
                     .show();
@@ -120,7 +120,7 @@ public class CoachesListFragment extends BaseLoadingFragment implements
     }
 
     @Override
-    public void onLoaderReset(Loader<TrainResponse> arg0) {
+    public void onLoaderReset(Loader<TrainResponse> loader) {
     }
 
     /**

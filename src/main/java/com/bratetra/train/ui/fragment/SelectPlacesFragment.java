@@ -95,9 +95,9 @@ public class SelectPlacesFragment extends SherlockFragment
         // Clearing first keeps a repeated load from appending a second set of coupes.
         mPlacesContainer.removeAllViews();
         // Rows are added in the key iteration order of the coupes map.
-        Set<Integer> seats = data.car.coupes.keySet();
-        for (Integer integer : seats) {
-            CarResponse.Car.Coupe coupe = data.car.coupes.get(integer);
+        Set<Integer> coupeNumbers = data.car.coupes.keySet();
+        for (Integer coupeNumber : coupeNumbers) {
+            CarResponse.Car.Coupe coupe = data.car.coupes.get(coupeNumber);
             CarItemView view = null;
             // valueOf throws IllegalArgumentException for a class name that has no matching
             // constant.

@@ -118,26 +118,26 @@ public class ClassCarItemView extends LinearLayout {
 	 * Static, so it can be used without a row. It builds the full class name from string
 	 * resources.
 	 */
-	public static String getClassName(Context mContext, TrainResponse.Train.Class coach) {
+	public static String getClassName(Context context, TrainResponse.Train.Class coach) {
 		String coachName = "";
 		switch (TrainItemView.Classes.valueOf(coach.name)) {
 		case first:
-			coachName = mContext.getResources().getString(R.string.classes_first);
+			coachName = context.getResources().getString(R.string.classes_first);
 			break;
 		case third:
-			coachName = mContext.getResources().getString(R.string.classes_third);
+			coachName = context.getResources().getString(R.string.classes_third);
 			break;
 		case second:
-			coachName = mContext.getResources().getString(R.string.classes_second);
+			coachName = context.getResources().getString(R.string.classes_second);
 			break;
 		case comfortable:
-			coachName = mContext.getResources().getString(R.string.classes_comfortable);
+			coachName = context.getResources().getString(R.string.classes_comfortable);
 			break;			
 		case reserved:
-			coachName = mContext.getResources().getString(R.string.classes_reserved);
+			coachName = context.getResources().getString(R.string.classes_reserved);
 			break;
 		case non_reserved:
-			coachName = mContext.getResources().getString(R.string.classes_non_reserved);
+			coachName = context.getResources().getString(R.string.classes_non_reserved);
 			break;
 		}
 		

@@ -28,9 +28,9 @@ public class TrainItemView extends LinearLayout {
 	 * SimpleDateFormat is not thread-safe, so these shared formats must be used from one thread
 	 * only. Day names follow the default locale.
 	 */
-	private static final SimpleDateFormat DateFormat = new SimpleDateFormat(
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
 			"EEE, dd.MM.yyyy");
-	private static final SimpleDateFormat TimeFormat = new SimpleDateFormat(
+	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat(
 			"HH:mm");
 
 	private Context mContext;
@@ -126,18 +126,18 @@ public class TrainItemView extends LinearLayout {
 		// and year ends.
 		Date dateArrival = calendar.getTime();
 
-		mDateStartView.setText(DateFormat.format(dateDeparture));
-		mTimeStartView.setText(TimeFormat.format(dateDeparture));
+		mDateStartView.setText(DATE_FORMAT.format(dateDeparture));
+		mTimeStartView.setText(TIME_FORMAT.format(dateDeparture));
 
-		mDateFinishView.setText(DateFormat.format(dateArrival));
-		mTimeFinishView.setText(TimeFormat.format(dateArrival));
+		mDateFinishView.setText(DATE_FORMAT.format(dateArrival));
+		mTimeFinishView.setText(TIME_FORMAT.format(dateArrival));
 
-		long millesDuration = dateArrival.getTime() - dateDeparture.getTime();
+		long millisDuration = dateArrival.getTime() - dateDeparture.getTime();
 
 		// Hours are not wrapped at 24. For example, 1505 minutes is 90300000 ms, which gives 25
 		// hours and 5 minutes and shows as "25:05".
-		int hours = (int) (millesDuration / 3600000L);
-		int minutes = (int) ((millesDuration - (hours * 3600000L)) / 60000L);
+		int hours = (int) (millisDuration / 3600000L);
+		int minutes = (int) ((millisDuration - (hours * 3600000L)) / 60000L);
 		mDurationView.setText(hours + ":" + String.format("%02d", minutes));
 
 		if (mTrainPlacesContainer.getChildCount() > 0) {
@@ -205,9 +205,9 @@ public class TrainItemView extends LinearLayout {
 
 		// A subclass of 0 or none adds nothing. Any other value is appended with no space; for
 		// example, 2 gives the short name followed by "2".
-		int subcless = classJson.optInt("subclass", 0);
-		if (subcless != 0) {
-			name = name + subcless;
+		int subclass = classJson.optInt("subclass", 0);
+		if (subclass != 0) {
+			name = name + subclass;
 		}
 
 		return name;
