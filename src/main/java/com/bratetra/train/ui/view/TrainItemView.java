@@ -3,6 +3,7 @@ package com.bratetra.train.ui.view;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,8 +137,9 @@ public class TrainItemView extends LinearLayout {
 
 		// Hours are not wrapped at 24. For example, 1505 minutes is 90300000 ms, which gives 25
 		// hours and 5 minutes and shows as "25:05".
-		int hours = (int) (millisDuration / 3600000L);
-		int minutes = (int) ((millisDuration - (hours * 3600000L)) / 60000L);
+		int hours = (int) (millisDuration / DateUtils.HOUR_IN_MILLIS);
+		int minutes = (int) ((millisDuration - (hours * DateUtils.HOUR_IN_MILLIS))
+				/ DateUtils.MINUTE_IN_MILLIS);
 		mDurationView.setText(hours + ":" + String.format("%02d", minutes));
 
 		if (mTrainPlacesContainer.getChildCount() > 0) {
