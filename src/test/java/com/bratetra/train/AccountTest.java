@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 to 13 and 15: the account dialogs, the side menu and feedback, each from the side menu
- * of MainActivity against the stand-in.
+ * The account dialogs, the side menu and feedback, each from the side menu of MainActivity against
+ * the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -44,8 +44,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Jobs 2 to 5 and 14: stations, the train search, a train's cars, a car's seats, and toggling the
- * search, each from MainActivity against the stand-in.
+ * Stations, the train search, a train's cars, a car's seats, and toggling the search, each from
+ * MainActivity against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
